@@ -38,14 +38,14 @@ public class HGameThirdSDKImpl implements HGameThirdSDK {
     private PTConfig mConfig;
     private Downjoy downjoy;
     private String userUmid;
-    private PTRoleInfo CurrentRole;
+    private PTRoleInfo currentRole;
 
     public HGameThirdSDKImpl() {}
 
-    public HGameThirdSDKImpl(Activity context, HGameResultCallback hg_res_callback, String configjsonstr){
-        this.mResultCallback = hg_res_callback;
+    public HGameThirdSDKImpl(Activity context, HGameResultCallback resultCallback, String configJsonStr){
+        this.mResultCallback = resultCallback;
         this.mContext = context;
-        this.mConfigJsonStr = configjsonstr;
+        this.mConfigJsonStr = configJsonStr;
         this.mConfig = parseConfig(mConfigJsonStr);
     }
 
@@ -259,7 +259,7 @@ public class HGameThirdSDKImpl implements HGameThirdSDK {
     @Override
     public void reportRoleInfo(String roleInfo) {
         PTRoleInfo userdata = new Gson().fromJson(roleInfo, PTRoleInfo.class);
-        CurrentRole = userdata;
+        currentRole = userdata;
         String serverId = userdata.serverid;  
         String serverName = userdata.servername;  
         String roleId = userdata.roleid;  
@@ -296,25 +296,25 @@ public class HGameThirdSDKImpl implements HGameThirdSDK {
 
     @Override
     public void pay(String payInfo) {
-        PTPayData payDta = new Gson().fromJson(payInfo, PTPayData.class);
+        PTPayData payData = new Gson().fromJson(payInfo, PTPayData.class);
 
-        float amount = Float.parseFloat(payDta.amount);  //交易金额 单位:元
-        String roleMName = CurrentRole.rolename;//角色名
-        String serverMName = CurrentRole.servername;//服户名
+        float amount = Float.parseFloat(payData.amount);  //交易金额 单位:元
+        String roleMName = currentRole.rolename;//角色名
+        String serverMName = currentRole.servername;//服户名
 
-        String serverMid = CurrentRole.serverid; //服务器id
-        String roleMid = CurrentRole.roleid;  //角色id
+        String serverMid = currentRole.serverid; //服务器id
+        String roleMid = currentRole.roleid;  //角色id
 
-        String orderSubject = payDta.subject; //道具名
-        String orderBody = payDta.subject; //道具描述
-        String orderUniqueID = payDta.cpOrder; //第三方唯一订单号
-        String cpPrivateInfo = payDta.cpOrder; //透传给网游
+        String orderSubject = payData.subject; //道具名
+        String orderBody = payData.subject; //道具描述
+        String orderUniqueID = payData.cpOrder; //第三方唯一订单号
+        String cpPrivateInfo = payData.cpOrder; //透传给网游
         DecimalFormat nf = new DecimalFormat("0.00");
         String orderAmount = nf.format(amount);
 
-        String orderSign = getCpSign(payDta.cpOrder/*应用订单号*/, orderUniqueID, orderAmount/*金额*/, CurrentRole.roleid/*角色id*/, userUmid);
+        String orderSign = getCpSign(payData.cpOrder/*应用订单号*/, orderUniqueID, orderAmount/*金额*/, currentRole.roleid/*角色id*/, userUmid);
 
-        downjoy.openPaymentDialog(mContext, amount, orderSubject, orderBody, payDta.subject,
+        downjoy.openPaymentDialog(mContext, amount, orderSubject, orderBody, payData.subject,
                 orderUniqueID, cpPrivateInfo, serverMid, serverMName, roleMid, roleMName, orderSign, new com.downjoy.CallbackListener<String>() {
 
             @Override
