@@ -268,13 +268,13 @@ public class HGameThirdSDKImpl implements HGameThirdSDK {
         long roleLevelMTime = System.currentTimeMillis();
         String roleLevel = String.valueOf(userdata.rolelevel);
         int dataType;
-        if(userdata.type == 0){
+        if(userdata.type == PTRoleInfo.ROLE_TYPE_LOGIN){
             dataType = 1;
         }
-        else if(userdata.type == 1){
+        else if(userdata.type == PTRoleInfo.ROLE_TYPE_CREATE){
             dataType = 2;
         }
-        else if(userdata.type == 2){
+        else if(userdata.type == PTRoleInfo.ROLE_TYPE_UPGRADE){
             dataType = 3;
         }
         else{
