@@ -239,7 +239,7 @@ public class HGameThirdSDKImpl implements HGameThirdSDK {
             md.update(str.getBytes());
             byte[] b = md.digest();
             String md5Str = bytesToHex(b);
-            if (is32 == false) {
+            if (!is32) {
                 md5Str = md5Str.substring(8, 24);
             }
             return md5Str;
@@ -285,7 +285,7 @@ public class HGameThirdSDKImpl implements HGameThirdSDK {
         downjoy.submitGameRoleData(serverId, serverName, roleId, roleName, roleCTime, roleLevelMTime, roleLevel, dataType, new ResultListener(){
             @Override
             public void onResult(Object data) {
-                boolean status = "true".equals((String)data);
+                boolean status = "true".equals(data);
                 if (!status) {
                     Log.d("THIRD_SDK", "上报角色数据失败");
                 }
@@ -315,7 +315,7 @@ public class HGameThirdSDKImpl implements HGameThirdSDK {
         String orderSign = getCpSign(payData.cpOrder/*应用订单号*/, orderUniqueID, orderAmount/*金额*/, currentRole.roleid/*角色id*/, userUmid);
 
         downjoy.openPaymentDialog(mContext, amount, orderSubject, orderBody, payData.subject,
-                orderUniqueID, cpPrivateInfo, serverMid, serverMName, roleMid, roleMName, orderSign, new com.downjoy.CallbackListener<String>() {
+                orderUniqueID, cpPrivateInfo, serverMid, serverMName, roleMid, roleMName, orderSign, new CallbackListener<String>() {
 
             @Override
             public void callback(int status, String cporder) {
@@ -337,8 +337,7 @@ public class HGameThirdSDKImpl implements HGameThirdSDK {
         if (TextUtils.isEmpty(jsonStr)) {
             return null;
         }
-        PTConfig config = new Gson().fromJson(jsonStr, PTConfig.class);
-        return config;
+        return new Gson().fromJson(jsonStr, PTConfig.class);
     }
 
     public class PTConfig {
