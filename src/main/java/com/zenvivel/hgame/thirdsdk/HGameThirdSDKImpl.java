@@ -67,6 +67,9 @@ public class HGameThirdSDKImpl implements HGameThirdSDK {
                     }
 
             });
+        } else {
+            downjoy.setLogoutListener(mLogoutListener);
+            mResultCallback.onInitSuccess();
         }
     }
 

@@ -95,6 +95,9 @@ public class HGameThirdSDKImplTest {
         sdk.init();
         assertEquals(1, inits);
         assertNotNull(Downjoy.getInstance());
+
+        sdk.init();
+        assertEquals(2, inits);
     }
 
     @Test
